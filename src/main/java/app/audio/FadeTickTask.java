@@ -1,0 +1,132 @@
+package app.audio;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import study.focustimer.pomodorotimer.MenuFragment;
+
+import runtime.DelayHolder;
+import runtime.FlagHolder;
+import runtime.NullChecksKt;
+
+/**
+ * A Runnable that reposts itself on the fader's delayHandler; each run is one crossfade pass.
+ */
+public final class FadeTickTask implements Runnable {
+   FadeTickTask( FlagHolder toggle, MediaFader fader, DelayHolder delay, int duration, Context context, int resId, FlagHolder firstime) {
+      this.toggle = toggle;
+      this.fader = fader;
+      this.delay = delay;
+      this.duration = duration;
+      this.context = context;
+      this.resId = resId;
+      this.firstime = firstime;
+   }
+
+   // fades out the playing player, starts the other one muted and fades it in, then reschedules itself
+   public void run() {
+      // The flag is flipped before it is tested, so the branch taken alternates on every run.
+      this.toggle.value = !this.toggle.value;
+      if (this.toggle.value) {
+         this.fader.getMainHandler().postDelayed(() -> {
+                  fadeOutPlayerA(fader);
+              }, this.delay.millis);
+         this.fader.getMainHandler().postDelayed(() -> {
+             // The player being faded out is replaced 1000 ms after the pass starts. Its fade-out
+             // begins at delay.millis (300 ms) and lasts 800 ms, so that Timer is still stepping
+             // the old instance it captured.
+             recreatePlayerA(fader, this.context, this.resId);
+         },1000);
+
+         MediaPlayer player = this.fader.getPlayerB();
+         NullChecksKt.checkNotNull(player);
+         player.start();
+         player = this.fader.getPlayerB();
+         NullChecksKt.checkNotNull(player);
+         player.setVolume(0.0F, 0.0F);
+         // The fade-in begins 50 or 80 ms after start(), depending on isShortFadeDelay, and the
+         // player stays at volume 0 until then.
+         this.fader.getMainHandler().postDelayed(() -> fadeInPlayerB(this.firstime, this.fader), MenuFragment.Companion.isShortFadeDelay() ? 50L : 80L);
+
+      } else {
+         this.fader.getMainHandler().postDelayed(() -> {
+            fadeOutPlayerB(this.fader);
+         }, this.delay.millis);
+         this.fader.getMainHandler().postDelayed(() -> {
+            recreatePlayerB(this.fader, context, resId);
+         }, 1000);
+         MediaPlayer player = this.fader.getPlayerA();
+         NullChecksKt.checkNotNull(player);
+         player.start();
+         player = this.fader.getPlayerA();
+         NullChecksKt.checkNotNull(player);
+         player.setVolume(0.0F, 0.0F);
+         this.fader.getMainHandler().postDelayed(() -> fadeInPlayerA(this.fader), MenuFragment.Companion.isShortFadeDelay() ? 50L : 80L);
+      }
+      // The next pass fires 800 ms before this clip ends, matching the 800 ms fades. For example,
+      // a 5000 ms clip starts a new pass every 4200 ms.
+      this.fader.getDelayHandler().postDelayed((Runnable)this, (long)(this.duration - 800));
+   }
+
+   private static final void fadeOutPlayerA(MediaFader this$0) {
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      if (this$0.getPlayerA() != null) {
+         MediaPlayer player = this$0.getPlayerA();
+         NullChecksKt.checkNotNull(player);
+         MediaFader.fadeOut(this$0, player, 800L);
+      }
+
+   }
+
+   private static final void recreatePlayerA(MediaFader this$0, Context $context, int $resId) {
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      NullChecksKt.checkNotNullParameter($context, "$context");
+      this$0.setPlayerA(MediaPlayer.create($context, $resId));
+   }
+
+   private static final void fadeInPlayerB(FlagHolder $firstime, MediaFader this$0) {
+      NullChecksKt.checkNotNullParameter($firstime, "$firstime");
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      MediaPlayer player;
+      // Only the very first fade-in lasts 1400 ms. Every later one, on either player, takes 800
+      // ms.
+      if ($firstime.value) {
+         player = this$0.getPlayerB();
+         NullChecksKt.checkNotNull(player);
+         MediaFader.fadeIn(this$0, player, 1400L);
+         $firstime.value = false;
+      } else {
+         player = this$0.getPlayerB();
+         NullChecksKt.checkNotNull(player);
+         MediaFader.fadeIn(this$0, player, 800L);
+      }
+
+   }
+
+   private static final void fadeOutPlayerB(MediaFader this$0) {
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      MediaPlayer player = this$0.getPlayerB();
+      NullChecksKt.checkNotNull(player);
+      MediaFader.fadeOut(this$0, player, 800L);
+   }
+
+   private static final void recreatePlayerB(MediaFader this$0, Context $context, int $resId) {
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      NullChecksKt.checkNotNullParameter($context, "$context");
+      this$0.setPlayerB(MediaPlayer.create($context, $resId));
+   }
+
+   private static final void fadeInPlayerA(MediaFader this$0) {
+      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      MediaPlayer player = this$0.getPlayerA();
+      NullChecksKt.checkNotNull(player);
+      MediaFader.fadeIn(this$0, player, 800L);
+   }
+   final FlagHolder toggle;
+   final MediaFader fader;
+   final DelayHolder delay;
+   final int duration;
+   final Context context;
+   final int resId;
+   final FlagHolder firstime;
+}
