@@ -1,11 +1,14 @@
 package app.audio;
 
+import study.focustimer.pomodorotimer.R;
+
 /**
  * These are compile-time int constants. The compiler copies each value into every class that reads
  * it, so a changed value reaches a caller only after that caller is rebuilt. Being constants, they
  * can also serve as switch case labels.
  */
 public final class ResourceIds {
+   public static final int loadingOverlay = R.id.loadingOverlay;
    /**
     * Each capital letter has a plain name and a 0 variant. No two names in this class share a
     * value. A switch over them depends on that, since duplicate case labels do not compile.

@@ -92,7 +92,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
                 // A null address throws out to the outer catch, which leaves both the image and
                 // the click listener unset.
                 Intrinsics.checkNotNull(imageUrl);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(imageUrl).c()).T(R.drawable.defimg)).format(DecodeFormat.PREFER_RGB_565)).apply((new RequestOptions()).override(150, 150)).g()).into(holder.getImage());
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(imageUrl).centerCrop()).placeholder(R.drawable.defimg)).format(DecodeFormat.PREFER_RGB_565)).apply((new RequestOptions()).override(150, 150)).dontAnimate()).into(holder.getImage());
             }
 
             holder.getImage().setOnClickListener(view -> onMenuItemClick(this, position, view));

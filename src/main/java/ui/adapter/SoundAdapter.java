@@ -82,7 +82,7 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
         Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getTitle().setText(this.items.get(b).getTitle());
         RequestManager requestManager = Glide.with(this.context);
-        ((RequestBuilder) requestManager.load(this.items.get(b).getImageRes()).z0(0.5F).format(DecodeFormat.PREFER_RGB_565)).into(holder.getImage());
+        ((RequestBuilder) requestManager.load(this.items.get(b).getImageRes()).thumbnail(0.5F).format(DecodeFormat.PREFER_RGB_565)).into(holder.getImage());
         holder.getImage().setOnClickListener(view -> onSoundItemClick(this, b, holder, view));
         // Both branches set the title, the seek bar and the background, because a holder is reused
         // for other positions. Visibility 4 is INVISIBLE, which keeps the view's space, and 0 is
@@ -108,7 +108,7 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 // The fragment's volume callback must be set before any progress change, or
                 // checkNotNull throws.
-                Function2<Integer, Integer, Unit> volumeListener = MenuFragment.Companion.getOnVolumeChange();
+                Function2<Integer, Integer, Unit> volumeListener = MenuFragment.Companion.getVolumeListener();
                 Intrinsics.checkNotNull(volumeListener);
                 Integer soundId = items.get(b).getSoundId();
                 // This passes the raw seek bar progress, not a fraction.

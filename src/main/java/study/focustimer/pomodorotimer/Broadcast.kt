@@ -10,8 +10,6 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import b5.c_2
-import b5.d_2
 import java.util.Calendar
 
 class Broadcast : BroadcastReceiver() {
@@ -71,8 +69,8 @@ class Broadcast : BroadcastReceiver() {
         if (i == -1.0f || i == 1.0f) {
             val builder =
                 NotificationCompat.Builder(context, "study.focustimer.pomodorotimer")
-                    .h(activity)
-                    .q(R.drawable.clock)
+                    .setContentIntent(activity)
+                    .setSmallIcon(R.drawable.clock)
                     .setLargeIcon(
                         Bitmap.createScaledBitmap(
                             BitmapFactory.decodeResource(
@@ -81,12 +79,12 @@ class Broadcast : BroadcastReceiver() {
                             ), 128, 128, false
                         )
                     )
-                    .j("\u2728 ${getStringByName(context, "noti" + d_2.g(c_2(0, 4), z4.c_2.d))}")
-                    .i("\ud83c\udfa7 ${context.getString(R.string.notibase)}")
-                    .o(2)
+                    .setContentTitle("\u2728 ${getStringByName(context, "noti" + (0..4).random())}")
+                    .setContentText("\ud83c\udfa7 ${context.getString(R.string.notibase)}")
+                    .setPriority(2)
                     .setAutoCancel(true)
             // The fixed id 200 makes each notification replace the previous one.
-            NotificationManagerCompat.from(context).notify(200, builder.b())
+            NotificationManagerCompat.from(context).notify(200, builder.build())
         }
     }
 }

@@ -1,14 +1,14 @@
 package study.focustimer.pomodorotimer
 
-import a4.e_2
-import a4.f_2
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 
 // Consent Form Failure Listener
-class ConsentFormFailureListener(private val activity: MainActivity) : f_2.a_2 {
+class ConsentFormFailureListener(private val activity: MainActivity) : UserMessagingPlatform.OnConsentFormLoadFailureListener {
     /**
      * A load failure still hides loading and continues to the consent check and ads.
      */
-    override fun onConsentFormLoadFailure(formError: e_2?) {
+    override fun onConsentFormLoadFailure(formError: FormError?) {
         activity.hideLoading()
         activity.checkConsentAndLoadAds()
     }

@@ -1,15 +1,15 @@
 package study.focustimer.pomodorotimer
 
-import a4.b_2
-import a4.e_2
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.FormError
 
 // Consent Form Show Listener
-class ConsentFormShowListener(private val activity: MainActivity) : b_2.a_2 {
+class ConsentFormShowListener(private val activity: MainActivity) : ConsentForm.OnConsentFormDismissedListener {
     /**
      * Runs whenever the form closes, with or without an error, so the consent check always
      * follows.
      */
-    override fun a(formError: e_2?) {
+    override fun onConsentFormDismissed(formError: FormError?) {
         activity.checkConsentAndLoadAds()
     }
 }

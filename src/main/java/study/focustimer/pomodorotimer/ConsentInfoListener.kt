@@ -1,25 +1,25 @@
 package study.focustimer.pomodorotimer
 
-import a4.b_2
-import a4.d_2
-import a4.e_2
-import a4.f_2
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
 import app.audio.ResourceIds
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 
 // Consent Info Listener
 class ConsentInfoListener(
     private val activity: MainActivity,
     private val languageCode: String?,
     private val menuItem: MenuItem?
-) : f_2.b_2 {
+) : UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     companion object {
         private fun showConsentForm(
-            consentForm: b_2,
+            consentForm: ConsentForm,
             activity: MainActivity,
             di: DialogInterface,
             i: Int
@@ -38,10 +38,10 @@ class ConsentInfoListener(
             di: DialogInterface,
             i: Int
         ) {
-            activity.setFloatPref(1f, "underage")
+            activity.saveFloatPref("underage", 1f)
             menuItem?.isVisible = false
-            val build = d_2.a_2().b(true).a()
-            MainActivity.setConsentForm(activity, f_2.a(activity))
+            val build = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(true).build()
+            MainActivity.setConsentInformation(activity, UserMessagingPlatform.getConsentInformation(activity))
             val consentInformation = MainActivity.getConsentInformation(activity)
             // Throws if no consent information has been stored on the activity.
             consentInformation!!.requestConsentInfoUpdate(
@@ -68,7 +68,7 @@ class ConsentInfoListener(
             MainActivity.loadAdsFromActivity(activity)
         }
 
-        private fun onConsentInfoError(activity: MainActivity, formError: e_2) {
+        private fun onConsentInfoError(activity: MainActivity, formError: FormError) {
             activity.findViewById<RelativeLayout>(ResourceIds.loadingOverlay).visibility =
                 View.GONE
             MainActivity.loadAdsFromActivity(activity)
@@ -79,7 +79,7 @@ class ConsentInfoListener(
     /**
      * The form is stored and loading is hidden before the dialog opens.
      */
-    override fun onConsentFormLoadSuccess(consentForm: b_2) {
+    override fun onConsentFormLoadSuccess(consentForm: ConsentForm) {
         MainActivity.setConsentHelper(activity, consentForm)
         activity.hideLoading()
         val consentInformation = MainActivity.getConsentInformation(activity)

@@ -1,0 +1,3 @@
+package geometry
+
+data class FloatPoint(val x: Float, val y: Float)

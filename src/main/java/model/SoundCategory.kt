@@ -1,0 +1,3 @@
+package model
+
+data class SoundCategory(val title: String, val items: ArrayList<SoundItem>)
