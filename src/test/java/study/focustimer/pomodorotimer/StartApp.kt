@@ -7,26 +7,36 @@ import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app as README says: MainActivity launched through the manifest under Robolectric,
- * then prints what the screen shows. Not part of the test run (no Test suffix).
+ * printing what the screen shows; it answers the age question with Yes and closes the ad as a user
+ * would. Not part of the test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
         val activity = launch().get()
-        println("== ${activity.javaClass.simpleName} started; the screen shows:")
+        printScreen(activity, "started")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        printScreen(activity, "after Yes")
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { (it as ViewGroup).getChildAt(0).performClick() }
+        idle()
+        printScreen(activity, "after closing the ad")
+    }
+
+    private fun printScreen(activity: MainActivity, moment: String) {
+        println("== ${activity.javaClass.simpleName} $moment; the screen shows:")
         printTexts(activity.window.decorView)
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
-            println("== dialog:")
+            println("  -- dialog:")
             if (dialog is AlertDialog) {
-                println("  ${org.robolectric.Shadows.shadowOf(dialog).title}")
-                println("  ${org.robolectric.Shadows.shadowOf(dialog).message}")
-                listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE)
-                    .forEach { println("  [${dialog.getButton(it).text}]") }
+                println("  ${shadowOf(dialog).title}\n  ${shadowOf(dialog).message}")
+                println("  [${dialog.getButton(AlertDialog.BUTTON_POSITIVE).text}] [${dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text}]")
             } else {
                 printTexts(dialog.window!!.decorView)
             }
