@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -62,7 +60,6 @@ public class MainActivity extends AppCompatActivity {
     private boolean homeAdLoaded;
     private boolean showOnLoad;
     private MenuItem privacyItem;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.errorText)).setText(message);
         View panel = findViewById(R.id.errorPanel);
         panel.setVisibility(View.VISIBLE);
-        handler.postDelayed(() -> panel.setVisibility(View.GONE), 3000);
+        panel.postDelayed(() -> panel.setVisibility(View.GONE), 3000);
     }
 
     // Shrinks the view while pressed; the touch is not consumed, so its click still fires.
