@@ -210,6 +210,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveFloatPref(String key, float value) {
         preferences().edit().putFloat(key, value).apply();
+        // The privacy item follows "underage" (onCreateOptionsMenu): ConsentInfoListener gets no item
+        // when the consent update ends before the menu exists.
+        if ("underage".equals(key)) invalidateOptionsMenu();
     }
 
     // No purchase flow exists in the app, so nothing here sets "premium".
