@@ -29,8 +29,8 @@ class ConsentInfoListener(
         }
 
         /**
-         * The "No" path stores the underage flag as 1f and hides the menu item. It then installs a
-         * new consent form and requests a fresh consent update.
+         * The "No" path stores the underage flag as 1f and hides the menu item. It then installs new
+         * consent information and requests a fresh consent update.
          */
         private fun requestConsentUpdate(
             activity: MainActivity,
