@@ -104,10 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 () -> UserMessagingPlatform.loadConsentForm(this,
                         new ConsentInfoListener(this, Locale.getDefault().getLanguage(), privacyItem),
                         new ConsentFormFailureListener(this)),
-                formError -> {
-                    hideLoading();
-                    checkConsentAndLoadAds();
-                });
+                formError -> checkConsentAndLoadAds());
     }
 
     public static void setConsentInformation(MainActivity activity, ConsentInformation information) {
