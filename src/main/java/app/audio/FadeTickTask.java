@@ -2,6 +2,8 @@ package app.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import study.focustimer.pomodorotimer.MenuFragment;
 
@@ -34,7 +36,7 @@ public final class FadeTickTask implements Runnable {
          this.fader.getMainHandler().postDelayed(() -> {
              // The player being faded out is replaced 1000 ms after the pass starts. Its fade-out
              // begins at delay.millis (300 ms) and lasts 800 ms, so that Timer is still stepping
-             // the old instance it captured.
+             // the old instance it captured; the old instance is released 800 ms later.
              recreatePlayerA(fader, this.context, this.resId);
          },1000);
 
@@ -81,7 +83,9 @@ public final class FadeTickTask implements Runnable {
    private static final void recreatePlayerA(MediaFader this$0, Context $context, int $resId) {
       NullChecksKt.checkNotNullParameter(this$0, "this$0");
       NullChecksKt.checkNotNullParameter($context, "$context");
+      MediaPlayer replaced = this$0.getPlayerA();
       this$0.setPlayerA(MediaPlayer.create($context, $resId));
+      new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
    private static final void fadeInPlayerB(FlagHolder $firstime, MediaFader this$0) {
@@ -113,7 +117,9 @@ public final class FadeTickTask implements Runnable {
    private static final void recreatePlayerB(MediaFader this$0, Context $context, int $resId) {
       NullChecksKt.checkNotNullParameter(this$0, "this$0");
       NullChecksKt.checkNotNullParameter($context, "$context");
+      MediaPlayer replaced = this$0.getPlayerB();
       this$0.setPlayerB(MediaPlayer.create($context, $resId));
+      new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
    private static final void fadeInPlayerA(MediaFader this$0) {

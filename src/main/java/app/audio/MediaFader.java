@@ -160,8 +160,9 @@ public final class MediaFader {
       this.playerB = MediaPlayer.create(context, resId);
       NullChecksKt.checkNotNull(this.playerB);
       // getDuration() is in milliseconds. It times each pass of FadeTickTask, after which both
-      // players are created anew from resId.
+      // players are created anew from resId, so this first player is released.
       int playback = this.playerB.getDuration();
+      this.playerB.release();
       FlagHolder toggle = new FlagHolder();
       this.playerA = MediaPlayer.create(context, resId);
       this.playerB = MediaPlayer.create(context, resId);

@@ -71,10 +71,11 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
     @Override
     public void onBindViewHolder(MenuViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        // Any exception below is swallowed. A failing row can keep its new title while the image
-        // and click listener are not set for this position.
+        // Any exception below is swallowed. A failing row keeps its new title and click listener
+        // while the image is not set for this position.
         try {
             holder.getTitle().setText((this.items.get(position)).getTitle());
+            holder.getImage().setOnClickListener(view -> onMenuItemClick(this, position, view));
             try {
                 // Look up a bundled drawable named like the icon file without its extension
                 Resources resources = this.mContext.getResources();
@@ -89,13 +90,10 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
                 // No bundled drawable: load the image from its address instead
                 RequestManager requestManager = Glide.with(this.mContext);
                 String imageUrl = (this.items.get(position)).getImageUrl();
-                // A null address throws out to the outer catch, which leaves both the image and
-                // the click listener unset.
+                // A null address throws out to the outer catch, which leaves the image unset.
                 Intrinsics.checkNotNull(imageUrl);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(imageUrl).centerCrop()).placeholder(R.drawable.defimg)).format(DecodeFormat.PREFER_RGB_565)).apply((new RequestOptions()).override(150, 150)).dontAnimate()).into(holder.getImage());
             }
-
-            holder.getImage().setOnClickListener(view -> onMenuItemClick(this, position, view));
         } catch (Exception e) {
         }
     }

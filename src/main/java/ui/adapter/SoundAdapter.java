@@ -86,7 +86,9 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
         holder.getImage().setOnClickListener(view -> onSoundItemClick(this, b, holder, view));
         // Both branches set the title, the seek bar and the background, because a holder is reused
         // for other positions. Visibility 4 is INVISIBLE, which keeps the view's space, and 0 is
-        // VISIBLE.
+        // VISIBLE. The earlier bind's listener is removed first, so setting the progress does not
+        // report it for the position this holder showed before.
+        holder.getProgressBar().setOnSeekBarChangeListener(null);
         if (this.items.get(b).isSelected()) {
             holder.getTitle().setVisibility(4);
             holder.getProgressBar().setVisibility(0);
@@ -100,8 +102,7 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
             holder.getContainer().setBackgroundResource(0);
         }
 
-        // This replaces any listener left from an earlier bind of this holder. fromUser is not
-        // checked, so every progress change is reported, not only drags.
+        // fromUser is not checked, so every progress change is reported, not only drags.
         holder.getProgressBar().setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) (new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {

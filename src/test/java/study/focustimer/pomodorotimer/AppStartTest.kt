@@ -27,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Locale
+import model.AppItem
+import ui.adapter.MenuAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -136,7 +138,7 @@ class AppStartTest {
         assertEquals(3, ads())
     }
 
-    /** Job 13: Other apps lists apps.json; the icon opens the link, or the app once it is installed. */
+    /** Job 13: Other apps lists apps.json; the icon opens the link, or the app once it is installed, also in a row re-bound to an item without an icon. */
     @Test
     fun otherAppsOpensLinkOrInstalledApp() {
         val a = launchHome().get()
@@ -159,6 +161,13 @@ class AppStartTest {
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         icon.performClick()
         assertEquals(main, shadowOf(a).nextStartedActivity.component)
+        val rows = MenuAdapter(a, a, arrayListOf(AppItem("A", "clock.png", null, "a.a", "https://a"),
+            AppItem("B", "none.png", null, "b.b", "https://b")))
+        val row = rows.onCreateViewHolder(list, 0)
+        rows.onBindViewHolder(row, 0)
+        rows.onBindViewHolder(row, 1)
+        row.image.performClick()
+        assertEquals("https://b", shadowOf(a).nextStartedActivity.dataString)
     }
 
     /** Job 14: the privacy item resets consent: the age question comes back, and Yes shows the form again. */

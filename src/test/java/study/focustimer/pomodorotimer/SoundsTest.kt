@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class SoundsTest {
@@ -73,19 +74,21 @@ class SoundsTest {
         assertEquals(a.getString(R.string.limit), text(a, R.id.errorText))
     }
 
-    /** Job 9 rule: a sound starts at its seek bar's volume and its seek bar sets only its own (no idle: no fade timers). */
+    /** Job 9 rule: a sound starts at its seek bar's volume and its seek bar sets only its own, also after its cell is re-bound (no idle: no fade timers). */
     @Test
     fun seekBarSetsThatSoundsVolume() {
         val a = open()
         val c = cells(a)
         for (i in 0..1) c[i].findViewById<View>(R.id.img).performClick()
         c[1].findViewById<SeekBar>(R.id.progbar).progress = 30
+        val grid = c[0].parent as RecyclerView
+        (grid.adapter as ui.adapter.SoundAdapter).onBindViewHolder(grid.getChildViewHolder(c[0]) as ui.adapter.SoundAdapter.SoundViewHolder, 1)
         val (f0, f1) = a.fragment.players!!
         for ((f, v) in listOf(f0 to 0.5f, f1 to 0.3f))
             for (p in listOf(f.playerA!!, f.playerB!!)) assertEquals(v, shadowOf(p).rightVolume, 1e-6f)
     }
 
-    /** MediaFader: fade steps apply the volume before moving it; passes alternate B, A every duration-800 ms, re-creating the other player at 1000 ms. */
+    /** MediaFader: fade steps apply the volume before moving it; passes alternate B, A every duration-800 ms, re-creating the other player at 1000 ms and releasing the old one after its fade. */
     @Test
     fun crossfadePassesAndFadeSteps() {
         registerSounds(3000)
@@ -107,7 +110,9 @@ class SoundsTest {
         idle(1)
         val a1 = g.playerA!!
         assertNotSame(a0, a1)
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(a0).state)
         idle(1199)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a0).state)
         assertFalse(a1.isPlaying)
         idle(1)
         assertTrue(a1.isPlaying)

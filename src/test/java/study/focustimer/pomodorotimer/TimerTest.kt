@@ -1,6 +1,8 @@
 package study.focustimer.pomodorotimer
 
 import adapters.ActiveCounter
+import android.animation.AnimationHandler
+import android.animation.ValueAnimator
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
@@ -54,10 +56,11 @@ class TimerTest {
         assertEquals(listOf(1f, 0.5f, 0.5f), a.alphas())
     }
 
-    /** Job 6: Start runs the work countdown: icon/text, ticks, progress, phrases, sky at 20 s. */
+    /** Job 6: Start runs the work countdown: icon/text, ticks, progress, phrases, sky at 20 s; destroying the screen stops it. */
     @Test
     fun workCountdown() {
-        val a = launchHome().get()
+        val c = launchHome()
+        val a = c.get()
         a.tap(R.id.startButton)
         assertEquals(R.drawable.stop, a.icon())
         assertEquals(a.getString(R.string.aband), a.text(R.id.startText))
@@ -78,6 +81,8 @@ class TimerTest {
         assertNotSame(sky, a.view(R.id.sky).animation)
         assertNotEquals(phrase, a.text(R.id.phraseText))
         assertTrue(a.text(R.id.phraseText) in a.phrases())
+        c.pause().stop().destroy()
+        pass(2000)
     }
 
     /** Job 7: three short rests then a long one, rests back to work, restart button, confetti. */
@@ -135,6 +140,24 @@ class TimerTest {
         c.restart().resume()
         idle()
         assertTrue(notes().isEmpty())
+    }
+
+    /** Jobs 7-8 in a rest: restart leaves one progress animator running, and an abandon hides restart. */
+    @Test
+    fun restartAndAbandonInRest() {
+        val a = launchHome().get()
+        a.fragment.workDuration = 1
+        ValueAnimator.setDurationScale(1f)
+        a.tap(R.id.startButton)
+        pass(1500)
+        val running = AnimationHandler.getAnimationCount()
+        a.tap(R.id.restartButton)
+        assertEquals(running, AnimationHandler.getAnimationCount())
+        pass(1500)
+        assertEquals(View.VISIBLE, a.view(R.id.restartButton).visibility)
+        a.tap(R.id.startButton)
+        a.tap(R.id.abandonConfirm)
+        assertEquals(View.GONE, a.view(R.id.restartButton).visibility)
     }
 
     /** formatTime: minutes unpadded, seconds padded, hours dropped. */
