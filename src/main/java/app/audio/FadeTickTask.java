@@ -9,7 +9,7 @@ import study.focustimer.pomodorotimer.MenuFragment;
 
 import runtime.DelayHolder;
 import runtime.FlagHolder;
-import runtime.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A Runnable that reposts itself on the fader's delayHandler; each run is one crossfade pass.
@@ -41,10 +41,10 @@ public final class FadeTickTask implements Runnable {
          },1000);
 
          MediaPlayer player = this.fader.getPlayerB();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.start();
          player = this.fader.getPlayerB();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.setVolume(0.0F, 0.0F);
          // The fade-in begins 50 or 80 ms after start(), depending on isShortFadeDelay, and the
          // player stays at volume 0 until then.
@@ -58,10 +58,10 @@ public final class FadeTickTask implements Runnable {
             recreatePlayerB(this.fader, context, resId);
          }, 1000);
          MediaPlayer player = this.fader.getPlayerA();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.start();
          player = this.fader.getPlayerA();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.setVolume(0.0F, 0.0F);
          this.fader.getMainHandler().postDelayed(() -> fadeInPlayerA(this.fader), MenuFragment.Companion.isShortFadeDelay() ? 50L : 80L);
       }
@@ -71,61 +71,61 @@ public final class FadeTickTask implements Runnable {
    }
 
    private static final void fadeOutPlayerA(MediaFader this$0) {
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       if (this$0.getPlayerA() != null) {
          MediaPlayer player = this$0.getPlayerA();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          MediaFader.fadeOut(this$0, player, 800L);
       }
 
    }
 
    private static final void recreatePlayerA(MediaFader this$0, Context $context, int $resId) {
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
-      NullChecksKt.checkNotNullParameter($context, "$context");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter($context, "$context");
       MediaPlayer replaced = this$0.getPlayerA();
       this$0.setPlayerA(MediaPlayer.create($context, $resId));
       new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
    private static final void fadeInPlayerB(FlagHolder $firstime, MediaFader this$0) {
-      NullChecksKt.checkNotNullParameter($firstime, "$firstime");
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter($firstime, "$firstime");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       MediaPlayer player;
       // Only the very first fade-in lasts 1400 ms. Every later one, on either player, takes 800
       // ms.
       if ($firstime.value) {
          player = this$0.getPlayerB();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          MediaFader.fadeIn(this$0, player, 1400L);
          $firstime.value = false;
       } else {
          player = this$0.getPlayerB();
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          MediaFader.fadeIn(this$0, player, 800L);
       }
 
    }
 
    private static final void fadeOutPlayerB(MediaFader this$0) {
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       MediaPlayer player = this$0.getPlayerB();
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       MediaFader.fadeOut(this$0, player, 800L);
    }
 
    private static final void recreatePlayerB(MediaFader this$0, Context $context, int $resId) {
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
-      NullChecksKt.checkNotNullParameter($context, "$context");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter($context, "$context");
       MediaPlayer replaced = this$0.getPlayerB();
       this$0.setPlayerB(MediaPlayer.create($context, $resId));
       new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
    private static final void fadeInPlayerA(MediaFader this$0) {
-      NullChecksKt.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
       MediaPlayer player = this$0.getPlayerA();
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       MediaFader.fadeIn(this$0, player, 800L);
    }
    final FlagHolder toggle;

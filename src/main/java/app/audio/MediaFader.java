@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 import runtime.DelayHolder;
 import runtime.FlagHolder;
-import runtime.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Crossfades two MediaPlayers built from the same resource. Both Handlers bind to the Looper of
@@ -148,17 +148,17 @@ public final class MediaFader {
    public final void setMaxVolume(float volume) {
       this.maxVolume = volume;
       MediaPlayer player = this.playerB;
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       player.setVolume(volume, volume);
       player = this.playerA;
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       player.setVolume(volume, volume);
    }
    public final void startPlayback( Context context,  int resId,float volume) {
-      NullChecksKt.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.maxVolume = volume;
       this.playerB = MediaPlayer.create(context, resId);
-      NullChecksKt.checkNotNull(this.playerB);
+      Intrinsics.checkNotNull(this.playerB);
       // getDuration() is in milliseconds. It times each pass of FadeTickTask, after which both
       // players are created anew from resId, so this first player is released.
       int playback = this.playerB.getDuration();
@@ -167,10 +167,10 @@ public final class MediaFader {
       this.playerA = MediaPlayer.create(context, resId);
       this.playerB = MediaPlayer.create(context, resId);
       MediaPlayer player = this.playerA;
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       player.setVolume(volume, volume);
       player = this.playerB;
-      NullChecksKt.checkNotNull(player);
+      Intrinsics.checkNotNull(player);
       player.setVolume(volume, volume);
       FlagHolder firstime = new FlagHolder();
       firstime.value = true;
@@ -190,10 +190,10 @@ public final class MediaFader {
          this.mainHandler.removeCallbacksAndMessages((Object)null);
          this.delayHandler.removeCallbacksAndMessages((Object)null);
          MediaPlayer player = this.playerB;
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.stop();
          player = this.playerA;
-         NullChecksKt.checkNotNull(player);
+         Intrinsics.checkNotNull(player);
          player.stop();
       } catch (Exception ignored) {
       }

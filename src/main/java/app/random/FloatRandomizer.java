@@ -2,7 +2,7 @@ package app.random;
 
 import java.util.Random;
 
-import runtime.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FloatRandomizer {
     private final Random random;
@@ -12,7 +12,7 @@ public final class FloatRandomizer {
     private Float secondMax;
 
     public FloatRandomizer(Random random) {
-        NullChecksKt.checkNotNullParameter(random, "random");
+        Intrinsics.checkNotNullParameter(random, "random");
         this.random = random;
     }
 

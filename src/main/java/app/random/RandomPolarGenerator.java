@@ -4,7 +4,7 @@ import java.util.Random;
 
 import geometry.FloatPoint;
 
-import runtime.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RandomPolarGenerator {
     private final Random random;
@@ -19,7 +19,7 @@ public final class RandomPolarGenerator {
 
 
     public RandomPolarGenerator(Random random) {
-        NullChecksKt.checkNotNullParameter(random, "random");
+        Intrinsics.checkNotNullParameter(random, "random");
         this.random = random;
         this.lowerBound = -1.0F;
         this.upperBound = 1.0F;
@@ -44,7 +44,7 @@ public final class RandomPolarGenerator {
         if (this.angleMax == null) {
             angle = this.angleMin;
         } else {
-            NullChecksKt.checkNotNull(this.angleMax);
+            Intrinsics.checkNotNull(this.angleMax);
             angle = this.angleMin + this.random.nextDouble() * (this.angleMax - this.angleMin);
         }
 
@@ -56,7 +56,7 @@ public final class RandomPolarGenerator {
         if (this.radiusMax == null) {
             radius = this.radiusMin;
         } else {
-            NullChecksKt.checkNotNull(this.radiusMax);
+            Intrinsics.checkNotNull(this.radiusMax);
             radius = this.radiusMin + this.random.nextFloat() * (this.radiusMax - this.radiusMin);
         }
 
@@ -80,7 +80,7 @@ public final class RandomPolarGenerator {
     }
 
     public final void setRadiusMax(Float max) {
-        NullChecksKt.checkNotNull(max);
+        Intrinsics.checkNotNull(max);
         this.radiusMax = max < 0 ? 0f : max;
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import runtime.NullChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This receiver does nothing beyond checking that context and intent are passed.
@@ -12,7 +12,7 @@ import runtime.NullChecksKt;
 public final class PushBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        NullChecksKt.checkNotNullParameter(context, "context");
-        NullChecksKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
     }
 }
