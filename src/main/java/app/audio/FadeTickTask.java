@@ -67,7 +67,7 @@ public final class FadeTickTask implements Runnable {
       }
       // The next pass fires 800 ms before this clip ends, matching the 800 ms fades. For example,
       // a 5000 ms clip starts a new pass every 4200 ms.
-      this.fader.getDelayHandler().postDelayed((Runnable)this, (long)(this.duration - 800));
+      this.fader.getDelayHandler().postDelayed(this, this.duration - 800);
    }
 
    private static final void fadeOutPlayerA(MediaFader this$0) {

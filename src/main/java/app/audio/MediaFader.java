@@ -59,7 +59,7 @@ public final class MediaFader {
       this.fadeInVolume   = 0.0F;
       // The step is applied every 10 ms tick. For 800 ms that is 80 ticks of 0.0125, taking the
       // volume from 0 to 1. Under 10 ms the divisor is zero and the step becomes infinite.
-      float step = (float)1 / (float)(duration / 10L);
+      float step = 1.0F / (duration / 10L);
 
       Timer timer = new Timer(true);
       timer.schedule(new TimerTask() {
@@ -84,7 +84,7 @@ public final class MediaFader {
       // 0.5 with 800 ms reaches zero after 40 ticks, not 80.
       this.fadeOutVolume = this.maxVolume;
 
-      float step = (float)1 / (float)(playback / 10L);
+      float step = 1.0F / (playback / 10L);
 
       Timer timer = new Timer(true);
       timer.schedule(new TimerTask() {
@@ -187,8 +187,8 @@ public final class MediaFader {
          // Queued callbacks are removed before the players stop, so no pending pass starts a
          // player again. Timer fades already running go on. Exceptions, such as stop() on a player
          // in the wrong state, are swallowed.
-         this.mainHandler.removeCallbacksAndMessages((Object)null);
-         this.delayHandler.removeCallbacksAndMessages((Object)null);
+         this.mainHandler.removeCallbacksAndMessages(null);
+         this.delayHandler.removeCallbacksAndMessages(null);
          MediaPlayer player = this.playerB;
          Intrinsics.checkNotNull(player);
          player.stop();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
@@ -55,12 +54,11 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
      */
     private static final void onMenuItemClick(MenuAdapter this$0, int position, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        MainActivity mainActivity = this$0.activity;
         String appPackage = this$0.items.get(position).getAppPackage();
         Intrinsics.checkNotNull(appPackage);
         String appLink = this$0.items.get(position).getAppLink();
         Intrinsics.checkNotNull(appLink);
-        mainActivity.openApp(appPackage, appLink);
+        this$0.activity.openApp(appPackage, appLink);
     }
 
     @Override
@@ -74,25 +72,25 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
         // Any exception below is swallowed. A failing row keeps its new title and click listener
         // while the image is not set for this position.
         try {
-            holder.getTitle().setText((this.items.get(position)).getTitle());
+            holder.getTitle().setText(this.items.get(position).getTitle());
             holder.getImage().setOnClickListener(view -> onMenuItemClick(this, position, view));
             try {
                 // Look up a bundled drawable named like the icon file without its extension
                 Resources resources = this.mContext.getResources();
-                String iconName = (this.items.get(position)).getIconName();
+                String iconName = this.items.get(position).getIconName();
                 Intrinsics.checkNotNull(iconName);
                 // Only the part before the first dot is used, so "timer.png" gives "timer". An
                 // unknown name yields identifier 0, which makes getDrawable throw, and the catch
                 // below takes over. A null icon name takes the same path.
                 int identifier = resources.getIdentifier(StringsKt.split(iconName, new String[]{"."}, false, 0).get(0), "drawable", this.mContext.getApplicationInfo().packageName);
-                (holder.getImage()).setImageDrawable(this.mContext.getResources().getDrawable(identifier));
+                holder.getImage().setImageDrawable(this.mContext.getResources().getDrawable(identifier));
             } catch (Exception e) {
                 // No bundled drawable: load the image from its address instead
                 RequestManager requestManager = Glide.with(this.mContext);
-                String imageUrl = (this.items.get(position)).getImageUrl();
+                String imageUrl = this.items.get(position).getImageUrl();
                 // A null address throws out to the outer catch, which leaves the image unset.
                 Intrinsics.checkNotNull(imageUrl);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(imageUrl).centerCrop()).placeholder(R.drawable.defimg)).format(DecodeFormat.PREFER_RGB_565)).apply((new RequestOptions()).override(150, 150)).dontAnimate()).into(holder.getImage());
+                requestManager.load(imageUrl).centerCrop().placeholder(R.drawable.defimg).format(DecodeFormat.PREFER_RGB_565).apply(new RequestOptions().override(150, 150)).dontAnimate().into(holder.getImage());
             }
         } catch (Exception e) {
         }

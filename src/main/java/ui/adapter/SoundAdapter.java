@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 
@@ -82,28 +81,28 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
         Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getTitle().setText(this.items.get(b).getTitle());
         RequestManager requestManager = Glide.with(this.context);
-        ((RequestBuilder) requestManager.load(this.items.get(b).getImageRes()).thumbnail(0.5F).format(DecodeFormat.PREFER_RGB_565)).into(holder.getImage());
+        requestManager.load(this.items.get(b).getImageRes()).thumbnail(0.5F).format(DecodeFormat.PREFER_RGB_565).into(holder.getImage());
         holder.getImage().setOnClickListener(view -> onSoundItemClick(this, b, holder, view));
         // Both branches set the title, the seek bar and the background, because a holder is reused
-        // for other positions. Visibility 4 is INVISIBLE, which keeps the view's space, and 0 is
-        // VISIBLE. The earlier bind's listener is removed first, so setting the progress does not
-        // report it for the position this holder showed before.
+        // for other positions. INVISIBLE keeps the view's space. The earlier bind's listener is
+        // removed first, so setting the progress does not report it for the position this holder
+        // showed before.
         holder.getProgressBar().setOnSeekBarChangeListener(null);
         if (this.items.get(b).isSelected()) {
-            holder.getTitle().setVisibility(4);
-            holder.getProgressBar().setVisibility(0);
+            holder.getTitle().setVisibility(View.INVISIBLE);
+            holder.getProgressBar().setVisibility(View.VISIBLE);
             holder.getContainer().setBackgroundResource(R.drawable.selecteditem);
             // The stored volume is a fraction, and progress is that value times 100, truncated.
             // For example, 0.37 becomes 37.
-            holder.getProgressBar().setProgress((int) (this.items.get(b).getVolume() * (float) 100));
+            holder.getProgressBar().setProgress((int) (this.items.get(b).getVolume() * 100));
         } else {
-            holder.getTitle().setVisibility(0);
-            holder.getProgressBar().setVisibility(4);
+            holder.getTitle().setVisibility(View.VISIBLE);
+            holder.getProgressBar().setVisibility(View.INVISIBLE);
             holder.getContainer().setBackgroundResource(0);
         }
 
         // fromUser is not checked, so every progress change is reported, not only drags.
-        holder.getProgressBar().setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) (new SeekBar.OnSeekBarChangeListener() {
+        holder.getProgressBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
@@ -111,9 +110,8 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
                 // checkNotNull throws.
                 Function2<Integer, Integer, Unit> volumeListener = MenuFragment.Companion.getVolumeListener();
                 Intrinsics.checkNotNull(volumeListener);
-                Integer soundId = items.get(b).getSoundId();
                 // This passes the raw seek bar progress, not a fraction.
-                volumeListener.invoke(soundId, i);
+                volumeListener.invoke(items.get(b).getSoundId(), i);
             }
 
             @Override
@@ -125,7 +123,7 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             }
-        }));
+        });
     }
 
 
@@ -142,30 +140,28 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
             // The volume comes from the current seek bar, so progress 40 gives 0.4.
             this$0.onSelectionChanged.invoke(position, this$0.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
             // Deselecting fades the bar out and the title in, which is the reverse of selecting.
-            holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation((Context) this$0.context, R.anim.fragment_fade_exit));
-            holder.getTitle().startAnimation(AnimationUtils.loadAnimation((Context) this$0.context, R.anim.fragment_fade_enter));
-            holder.getTitle().setVisibility(0);
-            holder.getProgressBar().setVisibility(4);
+            holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_exit));
+            holder.getTitle().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_enter));
+            holder.getTitle().setVisibility(View.VISIBLE);
+            holder.getProgressBar().setVisibility(View.INVISIBLE);
             this$0.items.get(position).setSelected(false);
             holder.getContainer().setBackgroundResource(0);
         } else {
             // At most five sounds can be selected at once
             if (selectedCount < 5) {
                 this$0.onSelectionChanged.invoke(position, this$0.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
-                holder.getTitle().startAnimation(AnimationUtils.loadAnimation((Context) this$0.context, R.anim.fragment_fade_exit));
-                holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation((Context) this$0.context, R.anim.fragment_fade_enter));
-                holder.getProgressBar().setVisibility(0);
-                holder.getTitle().setVisibility(4);
+                holder.getTitle().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_exit));
+                holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_enter));
+                holder.getProgressBar().setVisibility(View.VISIBLE);
+                holder.getTitle().setVisibility(View.INVISIBLE);
                 this$0.items.get(position).setSelected(true);
                 holder.getContainer().setBackgroundResource(R.drawable.selecteditem);
             } else {
                 // Over the limit, nothing changes and the callback is not called. Only an error
                 // message is shown.
-                MainActivity mainActivity = this$0.activity;
-                Context mContext = this$0.context;
-                String message = mContext.getString(R.string.limit);
-                Intrinsics.checkNotNullExpressionValue(message, "mContext.getString(R.string.limit)");
-                mainActivity.showErrorPanel(message);
+                String message = this$0.context.getString(R.string.limit);
+                Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.limit)");
+                this$0.activity.showErrorPanel(message);
             }
         }
     }

@@ -35,7 +35,7 @@ class Broadcast : BroadcastReceiver() {
 
 
         // Below API 23 the alarm is not re-armed here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val calendar = Calendar.getInstance()
             calendar[Calendar.HOUR_OF_DAY] = 9
             calendar[Calendar.MINUTE] = 35
@@ -62,7 +62,7 @@ class Broadcast : BroadcastReceiver() {
         val intent2 = Intent(context, MainActivity::class.java)
         intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         val activity = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE)
-        val sharedPreferences2 = context.getSharedPreferences("PREFERENCE_NAME", 0)
+        val sharedPreferences2 = context.getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
         // A missing "notis" value reads as -1 and is treated like 1, so notifications are on by
         // default. Any other stored value suppresses them.
         val i = sharedPreferences2.getFloat("notis", -1.0f)
@@ -81,7 +81,7 @@ class Broadcast : BroadcastReceiver() {
                     )
                     .setContentTitle("\u2728 ${getStringByName(context, "noti" + (0..4).random())}")
                     .setContentText("\ud83c\udfa7 ${context.getString(R.string.notibase)}")
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
             // The fixed id 200 makes each notification replace the previous one.
             NotificationManagerCompat.from(context).notify(200, builder.build())

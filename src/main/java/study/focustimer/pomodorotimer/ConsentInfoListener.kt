@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import app.audio.ResourceIds
 import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
@@ -83,9 +84,9 @@ class ConsentInfoListener(
         MainActivity.setConsentHelper(activity, consentForm)
         activity.hideLoading()
         val consentInformation = MainActivity.getConsentInformation(activity)
-        // The age question appears only when consentStatus is 2 and the user is not premium. Every
-        // other case goes straight to the consent check.
-        if (consentInformation!!.consentStatus == 2 && !activity.isPremium) {
+        // The age question appears only when consent is REQUIRED and the user is not premium.
+        // Every other case goes straight to the consent check.
+        if (consentInformation!!.consentStatus == ConsentInformation.ConsentStatus.REQUIRED && !activity.isPremium) {
             // A null or unlisted language code falls back to English. The same codes must be kept
             // in all four lookups.
             val question = when (languageCode) {

@@ -67,11 +67,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         findViewById(R.id.loadingOverlay).setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "study.focustimer.pomodorotimer", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
         armDailyReminder();
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private SharedPreferences preferences() {
-        return getSharedPreferences("PREFERENCE_NAME", 0);
+        return getSharedPreferences("PREFERENCE_NAME", MODE_PRIVATE);
     }
 
     public float getFloatPref(String key) {
