@@ -70,63 +70,63 @@ public final class FadeTickTask implements Runnable {
       this.fader.getDelayHandler().postDelayed(this, this.duration - 800);
    }
 
-   private static final void fadeOutPlayerA(MediaFader this$0) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      if (this$0.getPlayerA() != null) {
-         MediaPlayer player = this$0.getPlayerA();
+   private static final void fadeOutPlayerA(MediaFader fader) {
+      Intrinsics.checkNotNullParameter(fader, "fader");
+      if (fader.getPlayerA() != null) {
+         MediaPlayer player = fader.getPlayerA();
          Intrinsics.checkNotNull(player);
-         MediaFader.fadeOut(this$0, player, 800L);
+         MediaFader.fadeOut(fader, player, 800L);
       }
 
    }
 
-   private static final void recreatePlayerA(MediaFader this$0, Context $context, int $resId) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter($context, "$context");
-      MediaPlayer replaced = this$0.getPlayerA();
-      this$0.setPlayerA(MediaPlayer.create($context, $resId));
+   private static final void recreatePlayerA(MediaFader fader, Context context, int resId) {
+      Intrinsics.checkNotNullParameter(fader, "fader");
+      Intrinsics.checkNotNullParameter(context, "context");
+      MediaPlayer replaced = fader.getPlayerA();
+      fader.setPlayerA(MediaPlayer.create(context, resId));
       new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
-   private static final void fadeInPlayerB(FlagHolder $firstime, MediaFader this$0) {
-      Intrinsics.checkNotNullParameter($firstime, "$firstime");
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
+   private static final void fadeInPlayerB(FlagHolder firstime, MediaFader fader) {
+      Intrinsics.checkNotNullParameter(firstime, "firstime");
+      Intrinsics.checkNotNullParameter(fader, "fader");
       MediaPlayer player;
       // Only the very first fade-in lasts 1400 ms. Every later one, on either player, takes 800
       // ms.
-      if ($firstime.value) {
-         player = this$0.getPlayerB();
+      if (firstime.value) {
+         player = fader.getPlayerB();
          Intrinsics.checkNotNull(player);
-         MediaFader.fadeIn(this$0, player, 1400L);
-         $firstime.value = false;
+         MediaFader.fadeIn(fader, player, 1400L);
+         firstime.value = false;
       } else {
-         player = this$0.getPlayerB();
+         player = fader.getPlayerB();
          Intrinsics.checkNotNull(player);
-         MediaFader.fadeIn(this$0, player, 800L);
+         MediaFader.fadeIn(fader, player, 800L);
       }
 
    }
 
-   private static final void fadeOutPlayerB(MediaFader this$0) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      MediaPlayer player = this$0.getPlayerB();
+   private static final void fadeOutPlayerB(MediaFader fader) {
+      Intrinsics.checkNotNullParameter(fader, "fader");
+      MediaPlayer player = fader.getPlayerB();
       Intrinsics.checkNotNull(player);
-      MediaFader.fadeOut(this$0, player, 800L);
+      MediaFader.fadeOut(fader, player, 800L);
    }
 
-   private static final void recreatePlayerB(MediaFader this$0, Context $context, int $resId) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Intrinsics.checkNotNullParameter($context, "$context");
-      MediaPlayer replaced = this$0.getPlayerB();
-      this$0.setPlayerB(MediaPlayer.create($context, $resId));
+   private static final void recreatePlayerB(MediaFader fader, Context context, int resId) {
+      Intrinsics.checkNotNullParameter(fader, "fader");
+      Intrinsics.checkNotNullParameter(context, "context");
+      MediaPlayer replaced = fader.getPlayerB();
+      fader.setPlayerB(MediaPlayer.create(context, resId));
       new Handler(Looper.getMainLooper()).postDelayed(replaced::release, 800L);
    }
 
-   private static final void fadeInPlayerA(MediaFader this$0) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      MediaPlayer player = this$0.getPlayerA();
+   private static final void fadeInPlayerA(MediaFader fader) {
+      Intrinsics.checkNotNullParameter(fader, "fader");
+      MediaPlayer player = fader.getPlayerA();
       Intrinsics.checkNotNull(player);
-      MediaFader.fadeIn(this$0, player, 800L);
+      MediaFader.fadeIn(fader, player, 800L);
    }
    final FlagHolder toggle;
    final MediaFader fader;

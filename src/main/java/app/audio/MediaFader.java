@@ -79,12 +79,12 @@ public final class MediaFader {
       }, 10L, 10L);
    }
 
-   private final void scheduleFadeOut( MediaPlayer player, long playback) {
+   private final void scheduleFadeOut( MediaPlayer player, long duration) {
       // The fade-out starts at maxVolume but uses the same 1/ticks step. For example, maxVolume
       // 0.5 with 800 ms reaches zero after 40 ticks, not 80.
       this.fadeOutVolume = this.maxVolume;
 
-      float step = 1.0F / (playback / 10L);
+      float step = 1.0F / (duration / 10L);
 
       Timer timer = new Timer(true);
       timer.schedule(new TimerTask() {
@@ -161,7 +161,7 @@ public final class MediaFader {
       Intrinsics.checkNotNull(this.playerB);
       // getDuration() is in milliseconds. It times each pass of FadeTickTask, after which both
       // players are created anew from resId, so this first player is released.
-      int playback = this.playerB.getDuration();
+      int duration = this.playerB.getDuration();
       this.playerB.release();
       FlagHolder toggle = new FlagHolder();
       this.playerA = MediaPlayer.create(context, resId);
@@ -179,7 +179,7 @@ public final class MediaFader {
       delay.millis = 300L;
 
       // the task alternates the two players so that each pass fades into the next one
-      this.delayHandler.postDelayed(new FadeTickTask(toggle, this, delay, playback, context, resId, firstime), 0L);
+      this.delayHandler.postDelayed(new FadeTickTask(toggle, this, delay, duration, context, resId, firstime), 0L);
    }
 
    public final void stopPlayback() {

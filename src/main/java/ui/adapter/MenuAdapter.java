@@ -38,13 +38,13 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
     private MainActivity activity;
 
 
-    public MenuAdapter(Context context, MainActivity act, ArrayList<AppItem> item) {
-        Intrinsics.checkNotNullParameter(context, "mContext");
-        Intrinsics.checkNotNullParameter(act, "activity");
-        Intrinsics.checkNotNullParameter(item, "item");
+    public MenuAdapter(Context context, MainActivity activity, ArrayList<AppItem> items) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.mContext = context;
-        this.activity = act;
-        this.items = item;
+        this.activity = activity;
+        this.items = items;
     }
 
 
@@ -52,13 +52,13 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
      * Reads the item at the position captured at bind time. If the package or link is null,
      * checkNotNull throws here inside the click, and openApp is not called.
      */
-    private static final void onMenuItemClick(MenuAdapter this$0, int position, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        String appPackage = this$0.items.get(position).getAppPackage();
+    private static final void onMenuItemClick(MenuAdapter adapter, int position, View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
+        String appPackage = adapter.items.get(position).getAppPackage();
         Intrinsics.checkNotNull(appPackage);
-        String appLink = this$0.items.get(position).getAppLink();
+        String appLink = adapter.items.get(position).getAppLink();
         Intrinsics.checkNotNull(appLink);
-        this$0.activity.openApp(appPackage, appLink);
+        adapter.activity.openApp(appPackage, appLink);
     }
 
     @Override

@@ -52,15 +52,15 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
     private final Function3<Integer, Integer, Float, Unit> onSelectionChanged;
 
 
-    public SoundAdapter(Context context, MainActivity act, ArrayList<SoundItem> item, Function3<? super Integer, ? super Integer, ? super Float, Unit> selected) {
-        Intrinsics.checkNotNullParameter(context, "mContext");
-        Intrinsics.checkNotNullParameter(act, "activity");
-        Intrinsics.checkNotNullParameter(item, "item");
-        Intrinsics.checkNotNullParameter(selected, "selected");
+    public SoundAdapter(Context context, MainActivity activity, ArrayList<SoundItem> items, Function3<? super Integer, ? super Integer, ? super Float, Unit> onSelectionChanged) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(onSelectionChanged, "onSelectionChanged");
         this.context = context;
-        this.activity = act;
-        this.items = item;
-        this.onSelectionChanged = (Function3<Integer, Integer, Float, Unit>) selected;
+        this.activity = activity;
+        this.items = items;
+        this.onSelectionChanged = (Function3<Integer, Integer, Float, Unit>) onSelectionChanged;
     }
 
     @Override
@@ -77,24 +77,24 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
     }
 
     @Override
-    public void onBindViewHolder(SoundViewHolder holder, int b) {
+    public void onBindViewHolder(SoundViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        holder.getTitle().setText(this.items.get(b).getTitle());
+        holder.getTitle().setText(this.items.get(position).getTitle());
         RequestManager requestManager = Glide.with(this.context);
-        requestManager.load(this.items.get(b).getImageRes()).thumbnail(0.5F).format(DecodeFormat.PREFER_RGB_565).into(holder.getImage());
-        holder.getImage().setOnClickListener(view -> onSoundItemClick(this, b, holder, view));
+        requestManager.load(this.items.get(position).getImageRes()).thumbnail(0.5F).format(DecodeFormat.PREFER_RGB_565).into(holder.getImage());
+        holder.getImage().setOnClickListener(view -> onSoundItemClick(this, position, holder, view));
         // Both branches set the title, the seek bar and the background, because a holder is reused
         // for other positions. INVISIBLE keeps the view's space. The earlier bind's listener is
         // removed first, so setting the progress does not report it for the position this holder
         // showed before.
         holder.getProgressBar().setOnSeekBarChangeListener(null);
-        if (this.items.get(b).isSelected()) {
+        if (this.items.get(position).isSelected()) {
             holder.getTitle().setVisibility(View.INVISIBLE);
             holder.getProgressBar().setVisibility(View.VISIBLE);
             holder.getContainer().setBackgroundResource(R.drawable.selecteditem);
             // The stored volume is a fraction, and progress is that value times 100, truncated.
             // For example, 0.37 becomes 37.
-            holder.getProgressBar().setProgress((int) (this.items.get(b).getVolume() * 100));
+            holder.getProgressBar().setProgress((int) (this.items.get(position).getVolume() * 100));
         } else {
             holder.getTitle().setVisibility(View.VISIBLE);
             holder.getProgressBar().setVisibility(View.INVISIBLE);
@@ -104,14 +104,14 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
         // fromUser is not checked, so every progress change is reported, not only drags.
         holder.getProgressBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 // The fragment's volume callback must be set before any progress change, or
                 // checkNotNull throws.
                 Function2<Integer, Integer, Unit> volumeListener = MenuFragment.Companion.getVolumeListener();
                 Intrinsics.checkNotNull(volumeListener);
                 // This passes the raw seek bar progress, not a fraction.
-                volumeListener.invoke(items.get(b).getSoundId(), i);
+                volumeListener.invoke(items.get(position).getSoundId(), progress);
             }
 
             @Override
@@ -132,36 +132,36 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
      * Toggles the tapped sound. In both directions the callback fires before the item's selected
      * flag changes. selectedCount is not updated here.
      */
-    private static final void onSoundItemClick(SoundAdapter this$0, int position, SoundViewHolder holder, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(holder, "$holder");
-        selectedItem = this$0.items.get(position);
-        if (this$0.items.get(position).isSelected()) {
+    private static final void onSoundItemClick(SoundAdapter adapter, int position, SoundViewHolder holder, View view) {
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        selectedItem = adapter.items.get(position);
+        if (adapter.items.get(position).isSelected()) {
             // The volume comes from the current seek bar, so progress 40 gives 0.4.
-            this$0.onSelectionChanged.invoke(position, this$0.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
+            adapter.onSelectionChanged.invoke(position, adapter.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
             // Deselecting fades the bar out and the title in, which is the reverse of selecting.
-            holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_exit));
-            holder.getTitle().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_enter));
+            holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.fragment_fade_exit));
+            holder.getTitle().startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.fragment_fade_enter));
             holder.getTitle().setVisibility(View.VISIBLE);
             holder.getProgressBar().setVisibility(View.INVISIBLE);
-            this$0.items.get(position).setSelected(false);
+            adapter.items.get(position).setSelected(false);
             holder.getContainer().setBackgroundResource(0);
         } else {
             // At most five sounds can be selected at once
             if (selectedCount < 5) {
-                this$0.onSelectionChanged.invoke(position, this$0.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
-                holder.getTitle().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_exit));
-                holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(this$0.context, R.anim.fragment_fade_enter));
+                adapter.onSelectionChanged.invoke(position, adapter.items.get(position).getSoundId(), holder.getProgressBar().getProgress() / 100.0F);
+                holder.getTitle().startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.fragment_fade_exit));
+                holder.getProgressBar().startAnimation(AnimationUtils.loadAnimation(adapter.context, R.anim.fragment_fade_enter));
                 holder.getProgressBar().setVisibility(View.VISIBLE);
                 holder.getTitle().setVisibility(View.INVISIBLE);
-                this$0.items.get(position).setSelected(true);
+                adapter.items.get(position).setSelected(true);
                 holder.getContainer().setBackgroundResource(R.drawable.selecteditem);
             } else {
                 // Over the limit, nothing changes and the callback is not called. Only an error
                 // message is shown.
-                String message = this$0.context.getString(R.string.limit);
-                Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.limit)");
-                this$0.activity.showErrorPanel(message);
+                String message = adapter.context.getString(R.string.limit);
+                Intrinsics.checkNotNullExpressionValue(message, "adapter.context.getString(R.string.limit)");
+                adapter.activity.showErrorPanel(message);
             }
         }
     }
