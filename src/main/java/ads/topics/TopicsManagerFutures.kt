@@ -23,7 +23,7 @@ abstract class TopicsManagerFutures {
 
     companion object {
         @JvmStatic
-        fun a(context: Context): TopicsManagerFutures? {
+        fun from(context: Context): TopicsManagerFutures? {
             TopicsManager.obtain(context)?.let {
                 return Api33Ext4JavaImpl(it)
             }

@@ -18,10 +18,10 @@ class Broadcast : BroadcastReceiver() {
          * getIdentifier returns 0 when no string resource has this name, and getString then throws
          * Resources.NotFoundException.
          */
-        private fun getStringByName(context: Context, str: String?): String {
+        private fun getStringByName(context: Context, name: String?): String {
             return context.resources.getString(
                 context.resources.getIdentifier(
-                    str,
+                    name,
                     "string",
                     context.applicationContext?.packageName
                 )
@@ -59,17 +59,17 @@ class Broadcast : BroadcastReceiver() {
             )
         }
 
-        val intent2 = Intent(context, MainActivity::class.java)
-        intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        val activity = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE)
-        val sharedPreferences2 = context.getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
+        val mainIntent = Intent(context, MainActivity::class.java)
+        mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        val contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE)
+        val sharedPreferences = context.getSharedPreferences("PREFERENCE_NAME", Context.MODE_PRIVATE)
         // A missing "notis" value reads as -1 and is treated like 1, so notifications are on by
         // default. Any other stored value suppresses them.
-        val i = sharedPreferences2.getFloat("notis", -1.0f)
-        if (i == -1.0f || i == 1.0f) {
+        val notis = sharedPreferences.getFloat("notis", -1.0f)
+        if (notis == -1.0f || notis == 1.0f) {
             val builder =
                 NotificationCompat.Builder(context, "study.focustimer.pomodorotimer")
-                    .setContentIntent(activity)
+                    .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.clock)
                     .setLargeIcon(
                         Bitmap.createScaledBitmap(

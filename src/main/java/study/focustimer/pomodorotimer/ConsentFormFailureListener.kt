@@ -3,7 +3,6 @@ package study.focustimer.pomodorotimer
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 
-// Consent Form Failure Listener
 class ConsentFormFailureListener(private val activity: MainActivity) : UserMessagingPlatform.OnConsentFormLoadFailureListener {
     /**
      * A load failure still hides loading and continues to the consent check and ads.

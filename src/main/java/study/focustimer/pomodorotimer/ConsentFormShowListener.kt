@@ -3,7 +3,6 @@ package study.focustimer.pomodorotimer
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.FormError
 
-// Consent Form Show Listener
 class ConsentFormShowListener(private val activity: MainActivity) : ConsentForm.OnConsentFormDismissedListener {
     /**
      * Runs whenever the form closes, with or without an error, so the consent check always

@@ -12,7 +12,6 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 
-// Consent Info Listener
 class ConsentInfoListener(
     private val activity: MainActivity,
     private val languageCode: String?,
@@ -22,11 +21,11 @@ class ConsentInfoListener(
         private fun showConsentForm(
             consentForm: ConsentForm,
             activity: MainActivity,
-            di: DialogInterface,
-            i: Int
+            dialog: DialogInterface,
+            which: Int
         ) {
             consentForm.show(activity, ConsentFormShowListener(activity))
-            di.dismiss()
+            dialog.dismiss()
         }
 
         /**
@@ -36,18 +35,18 @@ class ConsentInfoListener(
         private fun requestConsentUpdate(
             activity: MainActivity,
             menuItem: MenuItem?,
-            di: DialogInterface,
-            i: Int
+            dialog: DialogInterface,
+            which: Int
         ) {
             activity.saveFloatPref("underage", 1f)
             menuItem?.isVisible = false
-            val build = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(true).build()
+            val parameters = ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(true).build()
             MainActivity.setConsentInformation(activity, UserMessagingPlatform.getConsentInformation(activity))
             val consentInformation = MainActivity.getConsentInformation(activity)
             // Throws if no consent information has been stored on the activity.
             consentInformation!!.requestConsentInfoUpdate(
                 activity,
-                build,
+                parameters,
                 { onConsentInfoReady(activity) },
                 { formError ->
                     onConsentInfoError(
@@ -56,7 +55,7 @@ class ConsentInfoListener(
                     )
                 }
             )
-            di.dismiss()
+            dialog.dismiss()
         }
 
         /**
@@ -81,7 +80,7 @@ class ConsentInfoListener(
      * The form is stored and loading is hidden before the dialog opens.
      */
     override fun onConsentFormLoadSuccess(consentForm: ConsentForm) {
-        MainActivity.setConsentHelper(activity, consentForm)
+        MainActivity.setConsentForm(activity, consentForm)
         activity.hideLoading()
         val consentInformation = MainActivity.getConsentInformation(activity)
         // The age question appears only when consent is REQUIRED and the user is not premium.
@@ -135,15 +134,15 @@ class ConsentInfoListener(
             // proceed.
             builder.setTitle(question)
             builder.setMessage(message)
-                .setPositiveButton(yesText) { di, i ->
-                    showConsentForm(consentForm, activity, di, i)
+                .setPositiveButton(yesText) { dialog, which ->
+                    showConsentForm(consentForm, activity, dialog, which)
                 }
-                .setNegativeButton(noText) { di, i ->
+                .setNegativeButton(noText) { dialog, which ->
                     requestConsentUpdate(
                         activity,
                         menuItem,
-                        di,
-                        i
+                        dialog,
+                        which
                     )
                 }
                 .setCancelable(false)

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         return activity.consentInformation;
     }
 
-    public static void setConsentHelper(MainActivity activity, ConsentForm form) {
+    public static void setConsentForm(MainActivity activity, ConsentForm form) {
         activity.consentForm = form;
     }
 

@@ -13,17 +13,17 @@ class WorkPhraseUpdater(
      * itself every 20 s until phraseHandler is cleared.
      */
     override fun run() {
-        var g: Int
+        var index: Int
         do {
-            g = (0..9).random()
-        } while (g == last.element)
-        last.element = g
+            index = (0..9).random()
+        } while (index == last.element)
+        last.element = index
 
         // set texto
         fragment.requireView()
             .findViewById<TextView>(R.id.phraseText)
             .text = (fragment.activity as MainActivity)
-            .getStringByName("workphrase$g")
+            .getStringByName("workphrase$index")
 
         // volver a programar la siguiente ejecución (cada 20 s)
         fragment.phraseHandler.postDelayed(this, 20000L)

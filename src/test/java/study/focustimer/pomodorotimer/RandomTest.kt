@@ -19,7 +19,7 @@ class RandomTest {
     /** Job 15: the Topics API future is null where the device has no AdServices. */
     @Test
     fun topicsAreNullWithoutAdServices() {
-        assertNull(TopicsManagerFutures.a(app))
+        assertNull(TopicsManagerFutures.from(app))
     }
 
     /** Job 16: a range draws min + u * (max - min); a null max gives min itself. */

@@ -28,9 +28,9 @@ fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMil
  */
 fun launch(vararg floats: Pair<String, Float>): ActivityController<MainActivity> {
     prefs().edit().apply { floats.forEach { putFloat(it.first, it.second) } }.commit()
-    MenuFragment.isStopped = false
+    MenuFragment.isRunning = false
     MenuFragment.isResumed = false
-    MenuFragment.sessionCount = 0
+    MenuFragment.tutorialPage = 0
     ActiveCounter.count = 0
     ValueAnimator::class.java.getMethod("setDurationScale", Float::class.java).invoke(null, 0f)
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
