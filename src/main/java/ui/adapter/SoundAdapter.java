@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import model.SoundItem;
@@ -40,7 +39,7 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
      * onSoundItemClick, and it changes only through the companion setter.
      */
     private static int selectedCount;
-    public static final SoundAdapterCompanion companion = new SoundAdapterCompanion((DefaultConstructorMarker) null);
+    public static final SoundAdapterCompanion companion = new SoundAdapterCompanion();
     private static SoundItem selectedItem;
     private ArrayList<SoundItem> items;
     private Context context;
@@ -180,10 +179,6 @@ public final class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundV
 
         public final void setSelectedCount(int value) {
             SoundAdapter.selectedCount = value;
-        }
-
-        public SoundAdapterCompanion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 
